@@ -1,0 +1,28 @@
+package org.tellerix.avatar.ext.baidu.dto;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+import lombok.Data;
+
+/**
+ * 每段内容一个结果，其中每个问题一组答案
+ */
+@Data
+public class ExtractInfoResponse {
+
+    @JsonProperty("results_list")
+    private List<Result> resultsList;
+
+    @Data
+    public static class Result {
+        private List<List<Item>> results;
+    }
+
+    @Data
+    public static class Item {
+        private String text;
+        private Double prob;
+    }
+}

@@ -1,0 +1,8 @@
+package org.tellerix.avatar.ext.baidu.dto;
+
+import lombok.Data;
+
+@Data
+public class RecognizeEntityRequest {
+    private String text;
+}

@@ -1,0 +1,94 @@
+package org.tellerix.avatar.ext.azure;
+
+import com.alibaba.fastjson.JSON;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.sse.EventSource;
+import okhttp3.sse.EventSourceListener;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.tellerix.avatar.ext.common.EmptyPropertyFilter;
+import org.tellerix.avatar.ext.openai.dto.ChatGptRequest;
+import org.tellerix.avatar.ext.openai.dto.ChatGptResponse;
+import org.tellerix.avatar.ext.openai.dto.ChatResponse;
+import org.tellerix.avatar.stubs.AiServiceStub;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class AzureClientTest {
+
+    private static AiServiceStub stub;
+    private static String host;
+
+    @BeforeAll
+    static void start() throws Exception {
+        stub = new AiServiceStub(0, "key-1", "id", "secret", 60);
+        host = "http://127.0.0.1:" + stub.getPort();
+    }
+
+    @AfterAll
+    static void stop() {
+        stub.stop();
+    }
+
+    @Test
+    void chatGivesReplyAndTokenCounts() {
+        ChatResponse res = AzureClient.builder().apiHost(host).apiKey("key-1").build().chat("今天天气如何");
+        assertEquals(0, res.getCode());
+        assertTrue(res.getReply().contains("今天天气如何"));
+        assertEquals("你是人工智能助手今天天气如何".length(), res.getPromptTokens());
+        assertEquals(res.getReply().length(), res.getCompletionTokens());
+        assertEquals(res.getPromptTokens() + res.getCompletionTokens(), res.getTotalTokens());
+    }
+
+    @Test
+    void wrongKeyGivesFailureCode() {
+        ChatResponse res = AzureClient.builder().apiHost(host).apiKey("wrong").build().chat("你好");
+        assertEquals(-1, res.getCode());
+        assertNull(res.getReply());
+    }
+
+    @Test
+    void chatCompletionSendsOnlySetFieldsAndParsesTheResponse() {
+        ChatGptRequest request = ChatGptRequest.newRequest("system");
+        assertEquals("{\"messages\":[{\"content\":\"system\",\"role\":\"system\"}]}", JSON.toJSONString(request, new EmptyPropertyFilter()));
+        request.addUserMsg("first");
+        request.addUserMsg("second");
+        ChatGptResponse response = AzureClient.builder().apiHost(host).apiKey("key-1").build().chatCompletion(request);
+        assertTrue(response.getChoices().get(0).getMessage().getContent().contains("second"));
+        assertEquals(17L, response.getUsage().getPromptTokens());
+    }
+
+    @Test
+    void streamHandsEachEventThenCloses() throws InterruptedException {
+        List<String> events = new CopyOnWriteArrayList<>();
+        CountDownLatch closed = new CountDownLatch(1);
+        ChatGptRequest request = ChatGptRequest.newRequest("system");
+        request.addUserMsg("讲一个很长很长的故事");
+        AzureClient.builder().apiHost(host).apiKey("key-1").build().streamChatCompletion(request, new EventSourceListener() {
+            @Override
+            public void onEvent(EventSource eventSource, String id, String type, String data) {
+                events.add(data);
+            }
+
+            @Override
+            public void onClosed(EventSource eventSource) {
+                closed.countDown();
+            }
+        });
+        assertTrue(closed.await(10, TimeUnit.SECONDS));
+        assertTrue(events.size() > 2);
+        assertEquals("[DONE]", events.get(events.size() - 1));
+        StringBuilder reply = new StringBuilder();
+        events.subList(0, events.size() - 1).forEach(e -> reply.append(JSON.parseObject(e)
+                .getJSONArray("choices").getJSONObject(0).getJSONObject("delta").getString("content")));
+        assertTrue(reply.toString().contains("讲一个很长很长的故事"));
+    }
+}
