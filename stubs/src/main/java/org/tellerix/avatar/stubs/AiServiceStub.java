@@ -39,6 +39,7 @@ public class AiServiceStub {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
     private static final Pattern WORD = Pattern.compile("\\p{IsHan}+|[A-Za-z][A-Za-z0-9]*|\\d+");
+    private static final Pattern ACCESS_TOKEN = Pattern.compile("(?:^|&)access_token=([^&]*)");
     private static final Pattern CLAUSE_END = Pattern.compile("[，,。；;！!？?\\s]");
 
     private final HttpServer server;
@@ -140,7 +141,7 @@ public class AiServiceStub {
      */
     private boolean checkToken(HttpExchange exchange) throws IOException {
         String query = Objects.toString(exchange.getRequestURI().getQuery(), "");
-        Matcher m = Pattern.compile("(?:^|&)access_token=([^&]*)").matcher(query);
+        Matcher m = ACCESS_TOKEN.matcher(query);
         Long expiry = m.find() ? tokens.get(m.group(1)) : null;
         if (Objects.nonNull(expiry) && expiry > System.currentTimeMillis()) {
             return true;

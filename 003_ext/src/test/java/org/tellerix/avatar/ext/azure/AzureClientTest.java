@@ -3,13 +3,9 @@ package org.tellerix.avatar.ext.azure;
 import com.alibaba.fastjson.JSON;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.sse.EventSource;
-import okhttp3.sse.EventSourceListener;
 import org.junit.jupiter.api.AfterAll;
+import org.tellerix.avatar.ext.RecordingListener;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.tellerix.avatar.ext.common.EmptyPropertyFilter;
@@ -68,22 +64,11 @@ class AzureClientTest {
 
     @Test
     void streamHandsEachEventThenCloses() throws InterruptedException {
-        List<String> events = new CopyOnWriteArrayList<>();
-        CountDownLatch closed = new CountDownLatch(1);
+        RecordingListener listener = new RecordingListener();
         ChatGptRequest request = ChatGptRequest.newRequest("system");
         request.addUserMsg("讲一个很长很长的故事");
-        AzureClient.builder().apiHost(host).apiKey("key-1").build().streamChatCompletion(request, new EventSourceListener() {
-            @Override
-            public void onEvent(EventSource eventSource, String id, String type, String data) {
-                events.add(data);
-            }
-
-            @Override
-            public void onClosed(EventSource eventSource) {
-                closed.countDown();
-            }
-        });
-        assertTrue(closed.await(10, TimeUnit.SECONDS));
+        AzureClient.builder().apiHost(host).apiKey("key-1").build().streamChatCompletion(request, listener);
+        List<String> events = listener.awaitClosed();
         assertTrue(events.size() > 2);
         assertEquals("[DONE]", events.get(events.size() - 1));
         StringBuilder reply = new StringBuilder();

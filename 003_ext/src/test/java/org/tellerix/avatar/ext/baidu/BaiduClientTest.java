@@ -6,14 +6,10 @@ import feign.FeignException;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import okhttp3.sse.EventSource;
-import okhttp3.sse.EventSourceListener;
 import org.junit.jupiter.api.AfterAll;
+import org.tellerix.avatar.ext.RecordingListener;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.tellerix.avatar.ext.baidu.dto.ChatErnieRequest;
@@ -100,20 +96,9 @@ class BaiduClientTest {
     @Test
     void streamHandsEachEventThenCloses() throws InterruptedException {
         StringBuilder reply = new StringBuilder();
-        List<String> events = new CopyOnWriteArrayList<>();
-        CountDownLatch closed = new CountDownLatch(1);
-        client.streamChatCompletion(ask("写一首关于春天的诗"), new EventSourceListener() {
-            @Override
-            public void onEvent(EventSource eventSource, String id, String type, String data) {
-                events.add(data);
-            }
-
-            @Override
-            public void onClosed(EventSource eventSource) {
-                closed.countDown();
-            }
-        });
-        assertTrue(closed.await(10, TimeUnit.SECONDS));
+        RecordingListener listener = new RecordingListener();
+        client.streamChatCompletion(ask("写一首关于春天的诗"), listener);
+        List<String> events = listener.awaitClosed();
         events.forEach(e -> reply.append(JSON.parseObject(e).getString("result")));
         assertTrue(reply.toString().contains("写一首关于春天的诗"));
         assertTrue(JSON.parseObject(events.get(events.size() - 1)).getBooleanValue("is_end"));
