@@ -16,8 +16,8 @@ public interface Patterns {
     // 周日、星期天、礼拜天、周末中的“日、天、末”
     Pattern WEEK_CN_NUMBER = Pattern.compile("(?<=周|星期|礼拜)[天日末]");
 
-    // 数字与单位混写：十、十5、3十、3十5、3百25、2千5、2万3000
-    Pattern TEN_NUMBER = Pattern.compile("(?<!\\d)\\d?十\\d?(?!\\d)");
+    // 数字与单位混写：十、十5、3十、3十5、2千02十4（十前的数字紧跟在零后）、3百25、2千5、2万3000
+    Pattern TEN_NUMBER = Pattern.compile("\\d?十\\d?(?!\\d)");
     Pattern HUNDRED_NUMBER = Pattern.compile("\\d+百\\d*");
     Pattern THOUSAND_NUMBER = Pattern.compile("\\d+千\\d*");
     Pattern TEN_THOUSAND_NUMBER = Pattern.compile("\\d+万\\d*");

@@ -14,7 +14,7 @@ import org.tellerix.avatar.core.utils.DateUtil;
 
 /**
  * 时间单元：把{@link TimeNormalizer}提取的一个时间片段解析为时间点，
- * 片段未说明的年、月、日取自基准时间
+ * 片段最小的已说明字段之上未说明的年、月、日取自基准时间，之下的取首值
  */
 @Getter
 @ToString
@@ -28,15 +28,17 @@ public class TimeUnit {
     private static final Pattern YEAR = Pattern.compile("(\\d{4})年");
     private static final Pattern MONTH = Pattern.compile("(\\d{1,2})月");
     private static final Pattern DAY = Pattern.compile("(\\d{1,2})[日号]");
-    // 8点、8点半、10点15分、10点15分30秒
-    private static final Pattern HOUR = Pattern.compile("(\\d{1,2})[点时](?:(半)|(\\d{1,2})分?(?:(\\d{1,2})秒)?)?");
+    // 8点、8点半、3点1刻（一刻为15分）、10点15分、10点15分30秒
+    private static final Pattern HOUR = Pattern.compile("(\\d{1,2})[点时](?:(半)|(\\d)刻|(\\d{1,2})分?(?:(\\d{1,2})秒)?)?");
     // 14:30、14:30:00
     private static final Pattern CLOCK = Pattern.compile("(\\d{1,2}):(\\d{1,2})(?::(\\d{1,2}))?");
     private static final Pattern RELATIVE_YEAR = Pattern.compile("([今明去前后])年");
     private static final Pattern RELATIVE_DAY = Pattern.compile("大前天|前天|昨[天日]|今[天日]|今晚|明[天日]|大后天|后天");
     private static final Pattern WEEK = Pattern.compile("([上下本这]?)(?:周|星期|礼拜)([1-7])");
-    // 下午、晚上等时段中 12 点以前的钟点要加 12
-    private static final List<String> AFTERNOON = Arrays.asList("下午", "午后", "晚", "夜间", "夜里", "pm");
+    // 下午等时段中 12 点以前的钟点要加 12
+    private static final List<String> AFTERNOON = Arrays.asList("下午", "午后", "pm");
+    // 晚上、夜里等时段只移动 5 到 12 点，晚上12点为当天结束的零点；1 到 4 点不变
+    private static final List<String> EVENING = Arrays.asList("晚", "夜间", "夜里");
 
     private final String expression;
 
@@ -77,11 +79,20 @@ public class TimeUnit {
             set(5, m.group(3));
         } else if ((m = HOUR.matcher(exp)).find()) {
             set(3, m.group(1));
-            set(4, Objects.nonNull(m.group(2)) ? "30" : m.group(3));
-            set(5, m.group(4));
+            set(4, Objects.nonNull(m.group(2)) ? "30"
+                    : Objects.nonNull(m.group(3)) ? String.valueOf(15 * Integer.parseInt(m.group(3))) : m.group(4));
+            set(5, m.group(5));
+        }
+        // 最小的已说明字段决定精度：只说明年或月时，其下的月、日取首值
+        if (point.tunit[2] == -1 && point.tunit[3] == -1) {
+            if (point.tunit[1] == -1 && point.tunit[0] != -1) point.tunit[1] = 1;
+            if (point.tunit[1] != -1) point.tunit[2] = 1;
         }
         String lower = exp.toLowerCase();
-        if (point.tunit[3] != -1 && point.tunit[3] < 12 && AFTERNOON.stream().anyMatch(lower::contains)) {
+        int hour = point.tunit[3];
+        if (hour != -1 && (hour < 12 && AFTERNOON.stream().anyMatch(lower::contains)
+                || hour >= 5 && hour <= 12 && EVENING.stream().anyMatch(lower::contains)
+                || hour < 11 && lower.contains("中午"))) {
             point.tunit[3] += 12;
         }
     }

@@ -18,6 +18,8 @@ class StringUtilTest {
         assertEquals("35000 3500 350 10 15 35 325 23000 325 周7 星期7 周7",
                 StringUtil.toDigit("三万五 三千五 三百五 十 十五 三十五 3百25 2万3000 三百二十五 周日 星期天 周末"));
         assertEquals("2点 305", StringUtil.toDigit("两点 3百5"));
+        // 零后的“二十”仍读作 20
+        assertEquals("2024年 1050", StringUtil.toDigit("两千零二十四年 一千零五十"));
     }
 
     @Test
