@@ -5,8 +5,10 @@
  * - Baidu: POST /oauth/2.0/token (form: grant_type, client_id, client_secret), the ERNIE chat path
  *   /rpc/2.0/ai_custom/v1/wenxinworkshop/chat/completions (JSON, or events when stream is true),
  *   /rpc/2.0/nlp/v1/txt_monet and /rpc/2.0/nlp/v1/entity_analysis, each checked by access_token.
- * Every answer is computed from the request: a chat reply quotes the last user message, token counts
- * are character counts, answers and entities are words of the text given. It is no model.
+ * Replies take the services' own shapes: txt_monet gives one entry of items per query, entity_analysis
+ * a category of level_1 and a string confidence. Every answer is computed from the request: a chat
+ * reply quotes the last user message, token counts are character counts, answers and entities are
+ * words of the text given. It is no model.
  */
 package org.tellerix.avatar.stubs;
 
@@ -191,7 +193,7 @@ public class AiServiceStub {
             String text = content.path("content").asText();
             ArrayNode results = resultsList.addObject().putArray("results");
             for (JsonNode query : content.path("query_list")) {
-                ArrayNode items = results.addArray();
+                ArrayNode items = results.addObject().putArray("items");
                 String word = query.path("query").asText();
                 int at = word.isEmpty() ? -1 : text.indexOf(word);
                 if (at < 0) continue;
@@ -221,8 +223,8 @@ public class AiServiceStub {
         ArrayNode entities = response.putArray("entity_analysis");
         for (String word : words) {
             String category = Character.isDigit(word.charAt(0)) ? "数字" : word.charAt(0) < 128 ? "英文" : "中文";
-            entities.addObject().put("mention", word).put("confidence", 1.0 * word.length() / text.length())
-                    .putObject("category").put("level1", category);
+            entities.addObject().put("mention", word).put("confidence", String.valueOf(1.0 * word.length() / text.length()))
+                    .putObject("category").put("level_1", category);
         }
         send(exchange, 200, response.put("log_id", System.nanoTime()));
     }

@@ -1,5 +1,7 @@
 package org.tellerix.avatar.ext.baidu;
 
+import java.util.Objects;
+
 import okhttp3.Response;
 import okhttp3.sse.EventSource;
 import okhttp3.sse.EventSourceListener;
@@ -31,7 +33,8 @@ public class ConsoleEventSourceListener extends EventSourceListener {
 
     @Override
     public void onFailure(EventSource eventSource, Throwable t, Response response) {
-        log.error(t.getMessage(), t);
+        // okhttp-sse passes a null throwable for a non-2xx response
+        log.error(Objects.isNull(t) ? "stream failed" : t.getMessage(), t);
         log.error("fail response: {}", response);
     }
 

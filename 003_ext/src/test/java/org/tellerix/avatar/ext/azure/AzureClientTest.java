@@ -3,9 +3,16 @@ package org.tellerix.avatar.ext.azure;
 import com.alibaba.fastjson.JSON;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.Response;
+import okhttp3.sse.EventSource;
 
 import org.junit.jupiter.api.AfterAll;
 import org.tellerix.avatar.ext.RecordingListener;
+import org.tellerix.avatar.ext.baidu.ConsoleEventSourceListener;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.tellerix.avatar.ext.common.EmptyPropertyFilter;
@@ -49,6 +56,23 @@ class AzureClientTest {
         ChatResponse res = AzureClient.builder().apiHost(host).apiKey("wrong").build().chat("你好");
         assertEquals(-1, res.getCode());
         assertNull(res.getReply());
+    }
+
+    @Test
+    void consoleListenerLogsAWrongKeyStreamWithoutThrowing() throws InterruptedException {
+        AtomicInteger status = new AtomicInteger();
+        CountDownLatch logged = new CountDownLatch(1);
+        ConsoleEventSourceListener listener = new ConsoleEventSourceListener() {
+            @Override
+            public void onFailure(EventSource eventSource, Throwable t, Response response) {
+                super.onFailure(eventSource, t, response);
+                status.set(response.code());
+                logged.countDown();
+            }
+        };
+        AzureClient.builder().apiHost(host).apiKey("wrong").build().streamChatCompletion(ChatGptRequest.newRequest("system"), listener);
+        assertTrue(logged.await(10, TimeUnit.SECONDS));
+        assertEquals(401, status.get());
     }
 
     @Test

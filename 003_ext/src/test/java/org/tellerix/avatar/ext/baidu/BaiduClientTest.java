@@ -81,16 +81,21 @@ class BaiduClientTest {
         ExtractInfoRequest extract = new ExtractInfoRequest();
         extract.setContentList(List.of(new ExtractInfoRequest.Content("会议地点：北京，时间：明天上午。",
                 List.of(new ExtractInfoRequest.Query("地点"), new ExtractInfoRequest.Query("时间"), new ExtractInfoRequest.Query("人数")))));
-        List<List<ExtractInfoResponse.Item>> answers = client.extractInfo(extract).getResultsList().get(0).getResults();
-        assertEquals("北京", answers.get(0).get(0).getText());
-        assertEquals("明天上午", answers.get(1).get(0).getText());
-        assertEquals(Collections.emptyList(), answers.get(2));
+        // 每个问题一项，答案在 items 中
+        List<ExtractInfoResponse.QueryResult> answers = client.extractInfo(extract).getResultsList().get(0).getResults();
+        assertEquals("北京", answers.get(0).getItems().get(0).getText());
+        assertEquals(2.0 / 3, answers.get(0).getItems().get(0).getProb());
+        assertEquals("明天上午", answers.get(1).getItems().get(0).getText());
+        assertEquals(Collections.emptyList(), answers.get(2).getItems());
 
         RecognizeEntityRequest recognize = new RecognizeEntityRequest();
         recognize.setText("ERNIE 于 2023 年发布");
-        List<String> mentions = client.recognizeEntity(recognize).getEntityAnalysis().stream()
-                .map(RecognizeEntityResponse.Entity::getMention).collect(Collectors.toList());
-        assertEquals(List.of("ERNIE", "于", "2023", "年发布"), mentions);
+        List<RecognizeEntityResponse.Entity> entities = client.recognizeEntity(recognize).getEntityAnalysis();
+        assertEquals(List.of("ERNIE", "于", "2023", "年发布"),
+                entities.stream().map(RecognizeEntityResponse.Entity::getMention).collect(Collectors.toList()));
+        // level_1 与字符串形式的 confidence
+        assertEquals("英文", entities.get(0).getCategory().getLevel1());
+        assertEquals(5.0 / 16, entities.get(0).getConfidence());
     }
 
     @Test

@@ -7,7 +7,7 @@ import java.util.List;
 import lombok.Data;
 
 /**
- * 每段内容一个结果，其中每个问题一组答案
+ * 每段内容一个结果，其中每个问题一项，答案在该项的 items 中
  */
 @Data
 public class ExtractInfoResponse {
@@ -17,7 +17,12 @@ public class ExtractInfoResponse {
 
     @Data
     public static class Result {
-        private List<List<Item>> results;
+        private List<QueryResult> results;
+    }
+
+    @Data
+    public static class QueryResult {
+        private List<Item> items;
     }
 
     @Data

@@ -21,6 +21,7 @@ public class RecognizeEntityResponse {
 
     @Data
     public static class Category {
+        @JsonProperty("level_1")
         private String level1;
     }
 }
