@@ -1,7 +1,8 @@
 /*
  * Stand-in for the two remote AI services that 003_ext calls, for tests and examples on this machine:
  * - Azure OpenAI chat completions: POST /openai/deployments/{deployment}/chat/completions, checked by
- *   the api-key header; JSON, or server-sent events ending in [DONE] when stream is true.
+ *   the api-key header; JSON, or server-sent events ending in [DONE] when stream is true. Messages over
+ *   a context of 4096 tokens get status 400 and the service's error, which asks to reduce their length.
  * - Baidu: POST /oauth/2.0/token (form: grant_type, client_id, client_secret), the ERNIE chat path
  *   /rpc/2.0/ai_custom/v1/wenxinworkshop/chat/completions (JSON, or events when stream is true),
  *   /rpc/2.0/nlp/v1/txt_monet and /rpc/2.0/nlp/v1/entity_analysis, each checked by access_token.
@@ -43,6 +44,7 @@ public class AiServiceStub {
     private static final Pattern WORD = Pattern.compile("\\p{IsHan}+|[A-Za-z][A-Za-z0-9]*|\\d+");
     private static final Pattern ACCESS_TOKEN = Pattern.compile("(?:^|&)access_token=([^&]*)");
     private static final Pattern CLAUSE_END = Pattern.compile("[，,。；;！!？?\\s]");
+    private static final int CONTEXT_LENGTH = 4096;
 
     private final HttpServer server;
     private final String apiKey;
@@ -97,6 +99,15 @@ public class AiServiceStub {
         }
         JsonNode request = MAPPER.readTree(exchange.getRequestBody());
         String reply = reply(request);
+        int prompt = usage(request, reply).path("prompt_tokens").asInt();
+        if (prompt > CONTEXT_LENGTH) {
+            ObjectNode error = MAPPER.createObjectNode();
+            error.putObject("error").put("code", "context_length_exceeded").put("message", String.format("This model's maximum "
+                    + "context length is %d tokens. However, your messages resulted in %d tokens. Please reduce the length of "
+                    + "the messages or completion.", CONTEXT_LENGTH, prompt));
+            send(exchange, 400, error);
+            return;
+        }
         if (request.path("stream").asBoolean()) {
             List<JsonNode> events = new ArrayList<>();
             for (String piece : pieces(reply)) {

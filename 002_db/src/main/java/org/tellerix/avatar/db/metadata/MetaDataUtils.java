@@ -47,9 +47,10 @@ public class MetaDataUtils {
         entity.setSystemFunctions(metaData.getSystemFunctions());
 
         // Each table type is added in the order the driver reports it.
-        ResultSet rs = metaData.getTableTypes();
-        while (rs.next()) {
-            entity.addTableType(rs.getString("TABLE_TYPE"));
+        try (ResultSet rs = metaData.getTableTypes()) {
+            while (rs.next()) {
+                entity.addTableType(rs.getString("TABLE_TYPE"));
+            }
         }
 
         return entity;
@@ -57,9 +58,10 @@ public class MetaDataUtils {
 
     public static List<String> getCatalogs(DatabaseMetaData metaData) throws SQLException {
         List<String> entityList = new ArrayList<>();
-        ResultSet rs = metaData.getCatalogs();
-        while (rs.next()) {
-            entityList.add(rs.getString("TABLE_CAT"));
+        try (ResultSet rs = metaData.getCatalogs()) {
+            while (rs.next()) {
+                entityList.add(rs.getString("TABLE_CAT"));
+            }
         }
         return entityList;
     }
@@ -68,13 +70,14 @@ public class MetaDataUtils {
         List<TableEntity> entityList = new ArrayList<>();
         // Only plain tables are listed; views and other table types are excluded, and schema is
         // not filtered.
-        ResultSet rs = metaData.getTables(catalog, null, "%", new String[]{"TABLE"});
-        while (rs.next()) {
-            TableEntity entity = new TableEntity();
-            entity.setCatalog(rs.getString("TABLE_CAT"));
-            entity.setName(rs.getString("TABLE_NAME"));
-            entity.setRemarks(rs.getString("REMARKS"));
-            entityList.add(entity);
+        try (ResultSet rs = metaData.getTables(catalog, null, "%", new String[]{"TABLE"})) {
+            while (rs.next()) {
+                TableEntity entity = new TableEntity();
+                entity.setCatalog(rs.getString("TABLE_CAT"));
+                entity.setName(rs.getString("TABLE_NAME"));
+                entity.setRemarks(rs.getString("REMARKS"));
+                entityList.add(entity);
+            }
         }
         return entityList;
     }
@@ -82,57 +85,60 @@ public class MetaDataUtils {
     public static List<ColumnEntity> getColumns(DatabaseMetaData metaData, String catalog, String tableName) throws SQLException {
         // Foreign and primary keys are read before the columns so that each column row can be
         // matched to them by name.
-        ResultSet foreignKeys = metaData.getImportedKeys(catalog, null, tableName);
         Map<String, String> fk = new HashMap<>();
-        while (foreignKeys.next()) {
-            String key = foreignKeys.getString("FKCOLUMN_NAME");
-            String value = String.format("%s.%s.%s", foreignKeys.getString("PKTABLE_CAT"),
-                    foreignKeys.getString("PKTABLE_NAME"), foreignKeys.getString("PKCOLUMN_NAME"));
-            // A later row with the same FK column name replaces the earlier one, so each column
-            // keeps only one referenced column.
-            fk.put(key, value);
+        try (ResultSet foreignKeys = metaData.getImportedKeys(catalog, null, tableName)) {
+            while (foreignKeys.next()) {
+                String key = foreignKeys.getString("FKCOLUMN_NAME");
+                String value = String.format("%s.%s.%s", foreignKeys.getString("PKTABLE_CAT"),
+                        foreignKeys.getString("PKTABLE_NAME"), foreignKeys.getString("PKCOLUMN_NAME"));
+                // A later row with the same FK column name replaces the earlier one, so each column
+                // keeps only one referenced column.
+                fk.put(key, value);
+            }
         }
 
-        ResultSet primaryKeys = metaData.getPrimaryKeys(catalog, null, tableName);
         Map<String, Integer> pk = new HashMap<>();
-        while (primaryKeys.next()) {
-            String key = primaryKeys.getString("COLUMN_NAME");
-            int value = primaryKeys.getInt("KEY_SEQ");
-            pk.put(key, value);
+        try (ResultSet primaryKeys = metaData.getPrimaryKeys(catalog, null, tableName)) {
+            while (primaryKeys.next()) {
+                String key = primaryKeys.getString("COLUMN_NAME");
+                int value = primaryKeys.getInt("KEY_SEQ");
+                pk.put(key, value);
+            }
         }
 
         List<ColumnEntity> entityList = new ArrayList<>();
-        ResultSet rs = metaData.getColumns(catalog, null, tableName, "%");
         // Columns are numbered from 1 in the order the driver returns them, so the first column
         // gets seq 1.
         int seq = 0;
-        while (rs.next()) {
-            ColumnEntity entity = new ColumnEntity();
-            entity.setCatalog(rs.getString("TABLE_CAT"));
-            entity.setTableName(rs.getString("TABLE_NAME"));
-            entity.setName(rs.getString("COLUMN_NAME"));
-            entity.setRemarks(rs.getString("REMARKS"));
-            entity.setTypeName(rs.getString("TYPE_NAME"));
-            entity.setColumnSize(rs.getInt("COLUMN_SIZE"));
+        try (ResultSet rs = metaData.getColumns(catalog, null, tableName, "%")) {
+            while (rs.next()) {
+                ColumnEntity entity = new ColumnEntity();
+                entity.setCatalog(rs.getString("TABLE_CAT"));
+                entity.setTableName(rs.getString("TABLE_NAME"));
+                entity.setName(rs.getString("COLUMN_NAME"));
+                entity.setRemarks(rs.getString("REMARKS"));
+                entity.setTypeName(rs.getString("TYPE_NAME"));
+                entity.setColumnSize(rs.getInt("COLUMN_SIZE"));
 
-            // not every driver reports IS_AUTOINCREMENT
-            if (isExistColumn(rs, "IS_AUTOINCREMENT")) {
-                entity.setIsAutoIncrement("YES".equals(rs.getString("IS_AUTOINCREMENT")));
-            } else {
-                entity.setIsAutoIncrement(false);
+                // not every driver reports IS_AUTOINCREMENT
+                if (isExistColumn(rs, "IS_AUTOINCREMENT")) {
+                    entity.setIsAutoIncrement("YES".equals(rs.getString("IS_AUTOINCREMENT")));
+                } else {
+                    entity.setIsAutoIncrement(false);
+                }
+
+                entity.setIsNullable("YES".equals(rs.getString("IS_NULLABLE")));
+                entity.setDefaultValue(rs.getString("COLUMN_DEF"));
+                // Null when the column is not a foreign key; otherwise it holds "catalog.table.column"
+                // of the referenced column.
+                entity.setReferColumn(fk.get(entity.getName()));
+                // A primary-key sequence of 0 marks a column that is not part of the primary key,
+                // since KEY_SEQ from the driver starts at 1.
+                entity.setPrimaryKeySeq(pk.getOrDefault(entity.getName(), 0));
+                entity.setColumnSeq(++seq);
+
+                entityList.add(entity);
             }
-
-            entity.setIsNullable("YES".equals(rs.getString("IS_NULLABLE")));
-            entity.setDefaultValue(rs.getString("COLUMN_DEF"));
-            // Null when the column is not a foreign key; otherwise it holds "catalog.table.column"
-            // of the referenced column.
-            entity.setReferColumn(fk.get(entity.getName()));
-            // A primary-key sequence of 0 marks a column that is not part of the primary key,
-            // since KEY_SEQ from the driver starts at 1.
-            entity.setPrimaryKeySeq(pk.getOrDefault(entity.getName(), 0));
-            entity.setColumnSeq(++seq);
-
-            entityList.add(entity);
         }
         return entityList;
     }

@@ -77,9 +77,12 @@ public class TableLineage {
             // in whatever form the SQL used.
             String target = insertStmt.getTableSource().toString();
             // Both getQuery and getQueryBlock are walked, so one query may be recorded twice; the
-            // duplicate pairs collapse later in lineage's sets.
-            parseSelectQuery(rs, insertStmt.getQuery().getQuery(), target);
-            parseSelectQuery(rs, insertStmt.getQuery().getQueryBlock(), target);
+            // duplicate pairs collapse later in lineage's sets. An INSERT ... VALUES has no query and
+            // adds nothing.
+            if (Objects.nonNull(insertStmt.getQuery())) {
+                parseSelectQuery(rs, insertStmt.getQuery().getQuery(), target);
+                parseSelectQuery(rs, insertStmt.getQuery().getQueryBlock(), target);
+            }
         }
 
         if (stmt instanceof SQLSelectStatement) {

@@ -1,10 +1,13 @@
 package org.tellerix.avatar.db.metadata;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -88,5 +91,24 @@ class MetaDataUtilsTest {
         ColumnEntity status = columns.get(2);
         assertEquals("3", status.getDefaultValue());
         assertEquals(10, status.getColumnSize());
+    }
+
+    @Test
+    void columnsCloseEveryResultSetTheyRead() throws SQLException {
+        DatabaseMetaData real = conn.getMetaData();
+        List<ResultSet> opened = new ArrayList<>();
+        DatabaseMetaData metaData = (DatabaseMetaData) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{DatabaseMetaData.class}, (proxy, method, args) -> {
+                    Object result = method.invoke(real, args);
+                    if (result instanceof ResultSet) {
+                        opened.add((ResultSet) result);
+                    }
+                    return result;
+                });
+        assertEquals(3, MetaDataUtils.getColumns(metaData, "test", "md_order").size());
+        assertEquals(3, opened.size());
+        for (ResultSet rs : opened) {
+            assertTrue(rs.isClosed());
+        }
     }
 }

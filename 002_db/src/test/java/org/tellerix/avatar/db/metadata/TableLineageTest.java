@@ -36,6 +36,14 @@ class TableLineageTest {
     }
 
     @Test
+    void insertValuesKeepsTheStatementsAfterIt() {
+        LineageModel model = TableLineage.lineage(
+                "insert into t values (1); insert into u select * from s", DbType.odps);
+        assertEquals(Set.of("s"), model.getSourceList());
+        assertEquals(Set.of("u"), model.getTargetList());
+    }
+
+    @Test
     void plainSelectHasSourcesOnly() {
         LineageModel model = TableLineage.lineage("select * from a where x = 1", DbType.mysql);
         assertEquals(Set.of("a"), model.getSourceList());

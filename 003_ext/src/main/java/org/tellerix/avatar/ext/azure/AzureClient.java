@@ -87,8 +87,9 @@ public class AzureClient {
         res.setCode(-1);
         try {
             ChatGptResponse response = chatCompletion(completion);
-            // chatCompletion returns null on a non-200 status or an I/O error, so
-            // response.getChoices() throws here, and the catch below turns that into code -1.
+            // chatCompletion throws on a non-200 status, with the error body as message, and returns
+            // null on an I/O error, so response.getChoices() throws here; the catch below turns both
+            // into code -1, or -2 for the context-length error.
             if (Objects.isNull(response.getChoices()) || response.getChoices().size() == 0) {
                 return res;
             }
@@ -128,11 +129,11 @@ public class AzureClient {
                 .build();
         Call call = httpClient.newCall(request);
         try (Response response = call.execute()) {
-            // Any status other than exactly 200 is treated as failure, and the error body is not
-            // read.
+            // Any status other than exactly 200 is treated as failure; the error body, which holds
+            // the service's message, becomes the exception's message.
             if (response.code() != 200 || Objects.isNull(response.body())) {
                 log.error("fail response: {}", response);
-                return null;
+                throw new IllegalStateException(Objects.isNull(response.body()) ? response.toString() : response.body().string());
             }
             String res = response.body().string();
             log.info("ChatGptResponse: {}", res);

@@ -59,6 +59,13 @@ class AzureClientTest {
     }
 
     @Test
+    void messageOverTheContextLengthGivesCodeMinusTwo() {
+        ChatResponse res = AzureClient.builder().apiHost(host).apiKey("key-1").build().chat("长".repeat(5000));
+        assertEquals(-2, res.getCode());
+        assertNull(res.getReply());
+    }
+
+    @Test
     void consoleListenerLogsAWrongKeyStreamWithoutThrowing() throws InterruptedException {
         AtomicInteger status = new AtomicInteger();
         CountDownLatch logged = new CountDownLatch(1);

@@ -4,6 +4,7 @@ import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -50,10 +51,12 @@ public class ThreadUtil {
             if (!executor.isShutdown()) {
                 try {
                     // Blocks the submitting thread until the queue has room instead of throwing.
-                    // If the wait fails, the task is logged and dropped.
+                    // If the wait is interrupted, the interrupt is kept and the task is rejected.
                     executor.getQueue().put(r);
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
                     log.error("线程中断", e);
+                    Thread.currentThread().interrupt();
+                    throw new RejectedExecutionException("线程中断", e);
                 }
             }
         }
