@@ -99,7 +99,8 @@ public class AiServiceStub {
         }
         JsonNode request = MAPPER.readTree(exchange.getRequestBody());
         String reply = reply(request);
-        int prompt = usage(request, reply).path("prompt_tokens").asInt();
+        ObjectNode usage = usage(request, reply);
+        int prompt = usage.path("prompt_tokens").asInt();
         if (prompt > CONTEXT_LENGTH) {
             ObjectNode error = MAPPER.createObjectNode();
             error.putObject("error").put("code", "context_length_exceeded").put("message", String.format("This model's maximum "
@@ -123,7 +124,7 @@ public class AiServiceStub {
         ObjectNode choice = response.putArray("choices").addObject();
         choice.put("index", 0).put("finish_reason", "stop");
         choice.putObject("message").put("role", "assistant").put("content", reply);
-        response.set("usage", usage(request, reply));
+        response.set("usage", usage);
         send(exchange, 200, response);
     }
 
