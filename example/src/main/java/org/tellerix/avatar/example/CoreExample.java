@@ -11,7 +11,7 @@ import org.tellerix.avatar.core.utils.IDUtil;
 import org.tellerix.avatar.core.utils.StringUtil;
 
 /**
- * 001_core 示例：词频、中文时间表达式、字符串与日期工具、ID
+ * core 示例：词频、中文时间表达式、字符串与日期工具、ID
  */
 public class CoreExample {
 

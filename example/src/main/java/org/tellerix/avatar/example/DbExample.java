@@ -15,7 +15,7 @@ import org.tellerix.avatar.db.metadata.MetaDataUtils;
 import org.tellerix.avatar.db.metadata.TableLineage;
 
 /**
- * 002_db 示例：表血缘、ODPS SQL 格式化、JDBC 元数据（需要本机 MariaDB，URL 取自 -Djdbc.url）
+ * db 示例：表血缘、ODPS SQL 格式化、JDBC 元数据（需要本机 MariaDB，URL 取自 -Djdbc.url）
  */
 public class DbExample {
 

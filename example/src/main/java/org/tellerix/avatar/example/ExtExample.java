@@ -11,7 +11,7 @@ import org.tellerix.avatar.ext.baidu.dto.ExtractInfoRequest;
 import org.tellerix.avatar.ext.baidu.dto.RecognizeEntityRequest;
 
 /**
- * 003_ext 示例：Azure OpenAI 与百度客户端，连接本机的替身服务（stubs/，地址取自 -Dai.host）
+ * ext 示例：Azure OpenAI 与百度客户端，连接本机的替身服务（stubs/，地址取自 -Dai.host）
  */
 public class ExtExample {
 

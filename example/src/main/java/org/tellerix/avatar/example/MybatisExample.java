@@ -19,7 +19,7 @@ import org.tellerix.avatar.mybatis.mapper.base.select.SelectCountMapper;
 import org.tellerix.avatar.mybatis.utils.DbUtil;
 
 /**
- * 004_mybatis 示例：通用 Mapper 在本机 MariaDB 上增删查（URL 取自 -Djdbc.url）
+ * mybatis 示例：通用 Mapper 在本机 MariaDB 上增删查（URL 取自 -Djdbc.url）
  */
 public class MybatisExample {
 

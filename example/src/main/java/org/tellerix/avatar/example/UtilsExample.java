@@ -6,7 +6,7 @@ import org.tellerix.avatar.utils.thread.AutoCloseExecutorService;
 import org.tellerix.avatar.utils.thread.ThreadUtil;
 
 /**
- * 005_utils 示例：阻塞线程池在队列满时让提交方等待，try 块结束时所有任务已完成
+ * utils 示例：阻塞线程池在队列满时让提交方等待，try 块结束时所有任务已完成
  */
 public class UtilsExample {
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the two remote AI services that 003_ext calls, for tests and examples on this machine:
+ * Stand-in for the two remote AI services that the ext module calls, for tests and examples on this machine:
  * - Azure OpenAI chat completions: POST /openai/deployments/{deployment}/chat/completions, checked by
  *   the api-key header; JSON, or server-sent events ending in [DONE] when stream is true. Messages over
  *   a context of 4096 tokens get status 400 and the service's error, which asks to reduce their length.
