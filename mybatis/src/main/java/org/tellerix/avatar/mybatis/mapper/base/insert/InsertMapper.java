@@ -16,7 +16,7 @@ public interface InsertMapper<T, PK> {
      * @param record 待插入的记录
      */
     @InsertProvider(type = BaseInsertProvider.class, method = "dynamicSQL")
-    @org.apache.ibatis.annotations.Options(useCache=false, useGeneratedKeys=true, keyProperty="id")
+    @Options(useCache=false, useGeneratedKeys=true, keyProperty="id")
     int insert(T record);
 
 }

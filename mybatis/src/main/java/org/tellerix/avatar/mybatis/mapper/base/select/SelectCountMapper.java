@@ -25,7 +25,7 @@ public interface SelectCountMapper<T, PK> {
     long selectCountBetweenId(@Param("minId") long minId, @Param("maxId") long maxId, @Param("pkName") String pkName);
 
     /**分页查询流式查询*/ //主要用于流式查询
-    @org.apache.ibatis.annotations.Options(resultSetType = ResultSetType.FORWARD_ONLY, fetchSize = Integer.MIN_VALUE)
+    @Options(resultSetType = ResultSetType.FORWARD_ONLY, fetchSize = Integer.MIN_VALUE)
     @SelectProvider(type = BaseSelectProvider.class, method = "dynamicSQL")
     void selectPageByStream(ResultHandler<T> resultHandler,@Param("offset") int offset, @Param("limit") int limit);
 
