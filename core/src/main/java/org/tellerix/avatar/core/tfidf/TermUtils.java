@@ -27,9 +27,9 @@ public class TermUtils {
         if (Objects.isNull(words))
             return Collections.emptyList();
 
-        // Blank entries (null, "", whitespace) are dropped before trim, so no key is ever empty. "
-        // a" and "a" count together, while "A" stays separate. Example: ["a"," a","A"] gives a=2,
-        // A=1. The result is sorted by descending count, and ties have no fixed order.
+        // Blank entries (null, "", whitespace) are dropped before trim, so no key is ever empty.
+        // " a" and "a" count together, while "A" stays separate. Example: ["a"," a","A"] gives
+        // a=2, A=1. The result is sorted by descending count, and ties have no fixed order.
         return words.stream()
                 .filter(StringUtils::isNotBlank)     // 去掉空值
                 .map(String::trim)                   // 去掉词语前后空格

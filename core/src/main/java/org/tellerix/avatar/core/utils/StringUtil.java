@@ -34,8 +34,8 @@ public class StringUtil {
      * 移除多余空字符
      */
     public static String removeRedundantBlank(String str) {
-        // Trims the ends and folds each whitespace run into one space, e.g. "  a \t b " gives "a
-        // b".
+        // Trims the ends and folds each whitespace run into one space, e.g. "  a \t b " gives
+        // "a b".
         return CharMatcher.whitespace().trimAndCollapseFrom(str, ' ');
     }
 
@@ -61,7 +61,7 @@ public class StringUtil {
         for (int i = 0; i < str.length(); i++) {
             // Taking mod m at every step keeps hash below m. Null or empty input gives 0, and m
             // must be non-zero otherwise.
-            hash = (hash * 31 + (int) str.charAt(i)) % m;
+            hash = (hash * 31 + str.charAt(i)) % m;
         }
         return hash;
     }
