@@ -11,10 +11,10 @@ import okhttp3.Response;
 import okhttp3.sse.EventSource;
 
 import org.junit.jupiter.api.AfterAll;
-import org.tellerix.avatar.ext.RecordingListener;
-import org.tellerix.avatar.ext.baidu.ConsoleEventSourceListener;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.tellerix.avatar.ext.RecordingListener;
+import org.tellerix.avatar.ext.baidu.ConsoleEventSourceListener;
 import org.tellerix.avatar.ext.common.EmptyPropertyFilter;
 import org.tellerix.avatar.ext.openai.dto.ChatGptRequest;
 import org.tellerix.avatar.ext.openai.dto.ChatGptResponse;

@@ -9,9 +9,9 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
-import org.tellerix.avatar.ext.RecordingListener;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.tellerix.avatar.ext.RecordingListener;
 import org.tellerix.avatar.ext.baidu.dto.ChatErnieRequest;
 import org.tellerix.avatar.ext.baidu.dto.ChatErnieResponse;
 import org.tellerix.avatar.ext.baidu.dto.ExtractInfoRequest;
